@@ -74,7 +74,7 @@ public class Texteditor {
         this.mainFrame = new JFrame(this.teName + " - " + this.currentFile.getName()); //create a window with a name of my programm
         this.mainFrame.setIconImage(Toolkit.getDefaultToolkit().getImage(Texteditor.class.getResource("PE_texteditor.png")));
                         //Icon of this window
-        this.mainFrame.setSize(300, 300);
+        this.mainFrame.setSize(frameWidth, frameHeight);
         // Closing the window this way exits directly, without the save question asked by the Exit
         // menu item.
         this.mainFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE); 
