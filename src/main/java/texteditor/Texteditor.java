@@ -278,7 +278,7 @@ public class Texteditor {
             this.mainFrame.setTitle(this.teName + " - " +this.currentFile.getName());
             this.fileSaved = true;
         }
-        return fc.getSelectedFile();
+        return ret == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
     }
     /*------------------------------------------------------Working with files*/
                 // save in new OR selected file
