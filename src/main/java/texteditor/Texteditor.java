@@ -277,8 +277,9 @@ public class Texteditor {
             this.currentFile = fc.getSelectedFile();
             this.mainFrame.setTitle(this.teName + " - " +this.currentFile.getName());
             this.fileSaved = true;
+            return this.currentFile;
         }
-        return ret == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
+        return null;
     }
     /*------------------------------------------------------Working with files*/
                 // save in new OR selected file

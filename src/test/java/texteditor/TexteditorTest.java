@@ -207,7 +207,7 @@ public class TexteditorTest {
         for(int i = 0; i < 200; i++){
             for(Window w : Window.getWindows()){
                 T found = find(w, type, null);
-                if(w.isShowing() && found != null)
+                if(found != null)
                     return found;
             }
             Thread.sleep(50);
