@@ -185,6 +185,8 @@ public class Texteditor {
                 // Save runs first so the text is written before the process ends.
                 case 0:
                     this.miSaveClicked();
+                    if(!this.fileSaved) //save dialog was cancelled
+                        break;
                     System.exit(0);
                 break;
                 case 1:
@@ -207,22 +209,24 @@ public class Texteditor {
             this.ed.setText("");
             this.currentFile = new File("<new>.txt");
             this.mainFrame.setTitle(this.teName + " - " +this.currentFile.getName());
-            this.fileSaved = false;
+            this.fileSaved = true;
         }
         else
             switch(this.askToSave()){
                 case 0:
                     this.miSaveClicked();
+                    if(!this.fileSaved) //save dialog was cancelled
+                        break;
                     this.ed.setText("");
                     this.currentFile = new File("<new>.txt");
                     this.mainFrame.setTitle(this.teName + " - " +this.currentFile.getName());
-                    this.fileSaved = false;
+                    this.fileSaved = true;
                 break;
                 case 1:
                     this.ed.setText("");
                     this.currentFile = new File("<new>.txt");
                     this.mainFrame.setTitle(this.teName + " - " +this.currentFile.getName());
-                    this.fileSaved = false;
+                    this.fileSaved = true;
                 break;
                 default:
                 break;
@@ -230,7 +234,7 @@ public class Texteditor {
     }
     
     private void miSaveClicked(){
-        if(this.currentFile.getName() != "<new>.txt"){
+        if(!this.currentFile.getName().equals("<new>.txt")){
             this.saveFile(this.currentFile);
             this.mainFrame.setTitle(this.teName + " - " +this.currentFile.getName());
             this.fileSaved = true;
@@ -256,6 +260,8 @@ public class Texteditor {
             switch(this.askToSave()){
                 case 0:
                     this.miSaveClicked();
+                    if(!this.fileSaved) //save dialog was cancelled
+                        break;
                     this.loadFile(getNewFilePath());
                 break;
                 case 1:
@@ -325,8 +331,11 @@ public class Texteditor {
             }catch (IOException eio)
             {
                 throw new RuntimeException(eio);
+            }finally
+            {
+                br.close();
             }
-        }catch(FileNotFoundException efnf){
+        }catch(IOException efnf){
             throw new RuntimeException(efnf);
         }
         // Replaces the whole text. This never reaches the keyTyped listener, so fileSaved is

@@ -1,7 +1,9 @@
 package texteditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -101,10 +103,22 @@ public class TexteditorTest {
         File a = this.tmp.newFile("a.txt"), b = this.tmp.newFile("b.txt");
         Files.write(a.toPath(), "a\r\nb".getBytes());
         Files.write(b.toPath(), "BBB".getBytes());
+        this.type('x');
         this.click("miOpen");
+        this.answer("Yes");
+        this.choose(null, false);
+        // The save dialog was cancelled, so no open dialog follows it.
+        this.edt(() -> {
+            for(Window w : Window.getWindows())
+                assertNull(find(w, JFileChooser.class, null));
+        });
+        this.click("miOpen");
+        this.answer("No");
         this.choose(a, true);
         assertEquals("a\nb\n", this.editorPane().getText());
         assertEquals(TITLE + "a.txt", this.frame().getTitle());
+        for(File fd : new File("/proc/self/fd").listFiles())
+            assertNotEquals(a.getCanonicalFile(), fd.getCanonicalFile());
         this.click("miOpen");
         this.choose(b, false);
         assertEquals("a\nb\n", this.editorPane().getText());
@@ -118,6 +132,10 @@ public class TexteditorTest {
         String typed = this.editorPane().getText();
         this.click("miNew");
         assertEquals("Should I save this file?", this.answer("Cancel"));
+        assertEquals(typed, this.editorPane().getText());
+        this.click("miNew");
+        this.answer("Yes");
+        this.choose(null, false);
         assertEquals(typed, this.editorPane().getText());
         this.click("miNew");
         this.answer("No");
@@ -136,6 +154,10 @@ public class TexteditorTest {
         this.type('x');
         this.click("miExit");
         assertEquals("Should I save this file?", this.answer("Cancel"));
+        assertTrue(this.frame().isShowing());
+        this.click("miExit");
+        this.answer("Yes");
+        this.choose(null, false);
         assertTrue(this.frame().isShowing());
     }
     /*-------------------------------------------------------------Helpers*/
