@@ -183,13 +183,13 @@ public class Texteditor {
         else
             switch(askToSave()){
                 // Save runs first so the text is written before the process ends.
-                case 0:
+                case JOptionPane.YES_OPTION:
                     this.miSaveClicked();
                     if(!this.fileSaved) //save dialog was cancelled
                         break;
                     System.exit(0);
                 break;
-                case 1:
+                case JOptionPane.NO_OPTION:
                     System.exit(0);
                 break;
                 default:
@@ -213,7 +213,7 @@ public class Texteditor {
         }
         else
             switch(this.askToSave()){
-                case 0:
+                case JOptionPane.YES_OPTION:
                     this.miSaveClicked();
                     if(!this.fileSaved) //save dialog was cancelled
                         break;
@@ -222,7 +222,7 @@ public class Texteditor {
                     this.mainFrame.setTitle(this.teName + " - " +this.currentFile.getName());
                     this.fileSaved = true;
                 break;
-                case 1:
+                case JOptionPane.NO_OPTION:
                     this.ed.setText("");
                     this.currentFile = new File("<new>.txt");
                     this.mainFrame.setTitle(this.teName + " - " +this.currentFile.getName());
@@ -258,13 +258,13 @@ public class Texteditor {
             this.loadFile(getNewFilePath());
         else
             switch(this.askToSave()){
-                case 0:
+                case JOptionPane.YES_OPTION:
                     this.miSaveClicked();
                     if(!this.fileSaved) //save dialog was cancelled
                         break;
                     this.loadFile(getNewFilePath());
                 break;
-                case 1:
+                case JOptionPane.NO_OPTION:
                     this.loadFile(getNewFilePath());
                 break;
                 default:
