@@ -174,7 +174,7 @@ public class Texteditor {
         JOptionPane.showMessageDialog(this.mainFrame.getContentPane(), 
                 "<html><center>This is my first very program<br>in Java<br>Best wishes,<br>John Doe<center><html>",
                 "About",
-                JOptionPane.DEFAULT_OPTION); //show dialog for user
+                JOptionPane.PLAIN_MESSAGE); //show dialog for user
     }
 
     private void miExitClicked(){
