@@ -335,8 +335,8 @@ public class Texteditor {
             {
                 br.close();
             }
-        }catch(IOException efnf){
-            throw new RuntimeException(efnf);
+        }catch(IOException eio){
+            throw new RuntimeException(eio);
         }
         // Replaces the whole text. This never reaches the keyTyped listener, so fileSaved is
         // decided by the caller, not here.
